@@ -9,6 +9,7 @@ import android.view.SurfaceView;
 import android.view.View;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 /**
  * Wraps the legacy Camera API. It shows the preview in a SurfaceView and takes pictures. mode
@@ -69,7 +70,7 @@ public class MyOldCamera implements Camera.ShutterCallback, Camera.PictureCallba
 
             Camera.getNumberOfCameras();
 
-            camera = Camera.open();
+            camera = Camera.open(id);
             // Rotates the preview by 90 degrees for portrait display.
             camera.setDisplayOrientation(90);
 
@@ -144,7 +145,23 @@ public class MyOldCamera implements Camera.ShutterCallback, Camera.PictureCallba
         return name;
     }
 
+    /**
+     * Writes the JPEG as screen_yyyyMMdd_HHmmss.jpg into getValidPictureDirectory(). Returns false
+     * where there is no such folder or the write fails.
+     */
     private boolean storePicture(byte[] data) {
+        String dir = getValidPictureDirectory();
+        if (dir == null)
+            return false;
+
+        File file = new File(dir, "screen_" + NoteEnv.getFormattedDateTimeString(null) + ".jpg");
+        try {
+            FileOutputStream out = new FileOutputStream(file);
+            out.write(data);
+            out.close();
+        } catch (Exception e) {
+            return false;
+        }
         return true;
     }
 

@@ -59,6 +59,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         super.onTouchEvent(event);
+        touchPointList.add(new Point((int) event.getX(), (int) event.getY()));
         return true;
     }
 }
