@@ -1,9 +1,12 @@
 package beldevel.com.quicknoticeapp;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -80,6 +83,12 @@ public abstract class AppTestBase {
         return bitmap.getPixel(x, y);
     }
 
+    /** Grid lines are grey, blended into the page where they fall between pixels. */
+    protected static void assertGrey(int colour) {
+        assertTrue(Integer.toHexString(colour), Color.red(colour) == Color.blue(colour)
+                && Color.green(colour) == Color.blue(colour) && Color.blue(colour) < 0xFF);
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -107,6 +116,8 @@ public abstract class AppTestBase {
     protected NoteOption01 options(Consumer<NoteOption01> action) {
         pictogram(4);
         IntentForResult started = shadowOf(note).getNextStartedActivityForResult();
+        assertEquals(1001, started.requestCode);
+        assertEquals(NoteOption01.class.getName(), started.intent.getComponent().getClassName());
         NoteOption01 options = Robolectric.buildActivity(NoteOption01.class, started.intent).setup().get();
         action.accept(options);
         shadowOf(note).receiveResult(started.intent, shadowOf(options).getResultCode(),

@@ -30,12 +30,6 @@ public class NoteActivityTest extends AppTestBase {
         return dialog;
     }
 
-    /** Grid lines are grey, blended into the page where they fall between pixels. */
-    private static void assertGrey(int colour) {
-        assertTrue(Integer.toHexString(colour), Color.red(colour) == Color.blue(colour)
-                && Color.green(colour) == Color.blue(colour) && Color.blue(colour) < 0xFF);
-    }
-
     private void chooseRubber() {
         pictogram(0);
         DialogFragment dialog = (DialogFragment) note.getFragmentManager().findFragmentByTag("PenDialog");
