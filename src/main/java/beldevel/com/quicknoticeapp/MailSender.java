@@ -114,18 +114,14 @@ public class MailSender extends AppCompatActivity {
         if (!targetPath.endsWith("/") && !targetPath.endsWith("\\"))
             targetPath = targetPath + "/";
         dstfile = new File(targetPath + targetFile);
-        try {
-            InputStream in = new FileInputStream(srcfile);
-            OutputStream out = new FileOutputStream(dstfile);
+        try (InputStream in = new FileInputStream(srcfile);
+             OutputStream out = new FileOutputStream(dstfile)) {
 
             byte[] buf = new byte[1024];
             int len;
             while ((len = in.read(buf)) > 0) {
                 out.write( buf, 0, len );
             }
-            // Close the streams
-            in.close();
-            out.close();
         } catch(Exception e) {
             Toast.makeText(this, "File Copy Error", Toast.LENGTH_SHORT).show();
             this.finish();

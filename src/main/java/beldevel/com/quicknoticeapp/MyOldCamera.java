@@ -83,6 +83,8 @@ public class MyOldCamera implements Camera.ShutterCallback, Camera.PictureCallba
 
             mode = MODE_PREVIEW;
         } catch (Exception e) {
+            if (camera != null)
+                camera.release();
             camera = null;
             return false;
         }

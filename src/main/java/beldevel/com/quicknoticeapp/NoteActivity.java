@@ -128,8 +128,8 @@ public class NoteActivity extends Activity implements FragmentDialogBase.OnFragm
     private void setupEnvironment()
     {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        yDpi = metrics.widthPixels;
-        xDpi = metrics.heightPixels;
+        yDpi = metrics.ydpi;
+        xDpi = metrics.xdpi;
 
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
@@ -1125,7 +1125,7 @@ public class NoteActivity extends Activity implements FragmentDialogBase.OnFragm
         p.setStrokeWidth(0);
 
         // Converts millimetres to pixels: mm / 10 / 2.54 inches times the dpi value. With yDpi
-        // 1200 and 10 mm that is 472 px.
+        // 160 and 10 mm that is 62 px.
         int lineDistance = (int) (yDpi * ((float)cmGridSize / 10.0f / 2.54f));
 
         float translatedY = engine.getVirtualScreen().translateLayerToScreenY(0.0f);

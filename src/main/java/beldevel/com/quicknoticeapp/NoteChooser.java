@@ -476,16 +476,13 @@ public class NoteChooser extends AppCompatActivity {
             path = path + "/";
         }
         final File fileToAttach = new File(path + filename);
-        try {
-            FileInputStream inStream = new FileInputStream(filetoattach);
-            FileOutputStream outStream = new FileOutputStream(fileToAttach);
+        try (FileInputStream inStream = new FileInputStream(filetoattach);
+             FileOutputStream outStream = new FileOutputStream(fileToAttach)) {
             byte[] buffer = new byte[1024];
             int read;
             while ((read = inStream.read(buffer)) > 0) {
                 outStream.write(buffer, 0, read);
             }
-            inStream.close();
-            outStream.close();
         } catch (Exception e) {
             Toast.makeText(this, "File Copy Error", Toast.LENGTH_SHORT).show();
             finish();

@@ -94,12 +94,9 @@ public class NoteEnv {
 
 
     public static boolean noteEnvParameterToFile(String fileName, NoteParameter ne) {
-        try {
-            FileOutputStream fileOut = new FileOutputStream(fileName);
-            ObjectOutputStream out = new ObjectOutputStream(fileOut);
+        try (FileOutputStream fileOut = new FileOutputStream(fileName);
+             ObjectOutputStream out = new ObjectOutputStream(fileOut)) {
             out.writeObject(ne);
-            out.close();
-            fileOut.close();
             return true;
 
         } catch (Exception i) {
@@ -111,13 +108,10 @@ public class NoteEnv {
      * Returns null on any failure, including a stored object of another class.
      */
     public static NoteParameter noteEnvParameterFromFile(String fileName) {
-        try {
-            FileInputStream fileIn = new FileInputStream(fileName);
-            ObjectInputStream in = new ObjectInputStream(fileIn);
+        try (FileInputStream fileIn = new FileInputStream(fileName);
+             ObjectInputStream in = new ObjectInputStream(fileIn)) {
             Object obj = (Object) in.readObject();
             NoteParameter ne = (NoteParameter) obj;
-            in.close();
-            fileIn.close();
             return ne;
         } catch (Exception i) {
         }
@@ -128,10 +122,10 @@ public class NoteEnv {
         try {
             FileOutputStream fOut = new FileOutputStream(filename);
             // PNG is lossless, so the quality value 100 is ignored. Any write error returns false.
-            bm.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, fOut);
+            boolean compressed = bm.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, fOut);
             fOut.flush();
             fOut.close();
-            return true;
+            return compressed;
         } catch (Exception e) {
             return false;
         }
@@ -247,12 +241,9 @@ public class NoteEnv {
     }
 
     public static boolean noteToFile(String fileName, Note n) {
-        try {
-            FileOutputStream fileOut = new FileOutputStream(fileName);
-            ObjectOutputStream out = new ObjectOutputStream(fileOut);
+        try (FileOutputStream fileOut = new FileOutputStream(fileName);
+             ObjectOutputStream out = new ObjectOutputStream(fileOut)) {
             out.writeObject(n);
-            out.close();
-            fileOut.close();
             return true;
 
         } catch (Exception i) {
@@ -264,13 +255,10 @@ public class NoteEnv {
      * Returns null on any read or cast failure.
      */
     public static Note noteFromFile(String fileName) {
-        try {
-            FileInputStream fileIn = new FileInputStream(fileName);
-            ObjectInputStream in = new ObjectInputStream(fileIn);
+        try (FileInputStream fileIn = new FileInputStream(fileName);
+             ObjectInputStream in = new ObjectInputStream(fileIn)) {
             Object obj = (Object) in.readObject();
             Note n = (Note) obj;
-            in.close();
-            fileIn.close();
             return n;
         } catch (Exception i) {
         }

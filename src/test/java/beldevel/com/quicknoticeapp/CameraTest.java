@@ -12,10 +12,15 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Environment;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
@@ -51,6 +56,28 @@ public class CameraTest extends AppTestBase {
         assertTrue(camera.takePicture());
         camera.close();
         assertFalse(camera.isOpen());
+    }
+
+    /** A camera whose preview display can't be set, as when the surface is gone. */
+    @Implements(Camera.class)
+    public static class ShadowCameraWithoutSurface extends ShadowCamera {
+        static Camera opened;
+        @RealObject Camera real;
+
+        @Implementation
+        protected void setPreviewDisplay(SurfaceHolder holder) {
+            opened = real;
+            throw new IllegalStateException("no surface");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowCameraWithoutSurface.class)
+    public void oldCameraReleasesTheCameraWhenThePreviewFails() {
+        MyOldCamera camera = new MyOldCamera(context);
+        assertFalse(camera.open(0, new SurfaceView(context)));
+        assertFalse(camera.isOpen());
+        assertTrue(((ShadowCamera) Shadow.extract(ShadowCameraWithoutSurface.opened)).isReleased());
     }
 
     @Test

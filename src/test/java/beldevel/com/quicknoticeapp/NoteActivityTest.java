@@ -153,18 +153,19 @@ public class NoteActivityTest extends AppTestBase {
     @Test
     public void gridLinesFollowTheSettingsAndMoveWithThePage() {
         startCalibrated();
-        assertEquals(PAGE, pixel(100, 185));
+        assertEquals(PAGE, pixel(100, 124));
         options(options -> {
             options.<android.widget.EditText>findViewById(R.id.editTextHorizontalGrid).setText("10");
             options.<android.widget.EditText>findViewById(R.id.editTextVerticalGrid).setText("10");
             options.onBackPressed();
         });
-        assertGrey(pixel(100, 185));
-        assertGrey(pixel(172, 50));
+        // 10 mm at the screen's 160 dpi are 62 px
+        assertGrey(pixel(100, 124));
+        assertGrey(pixel(47 + 2 * 62, 50));
 
         stroke(20, 100, 20, 140);
-        assertGrey(pixel(100, 105));
-        assertEquals(PAGE, pixel(100, 185));
+        assertGrey(pixel(100, 106));
+        assertEquals(PAGE, pixel(100, 124));
     }
 
     @Test
