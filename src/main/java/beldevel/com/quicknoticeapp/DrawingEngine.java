@@ -396,7 +396,7 @@ public class DrawingEngine {
         canvasLayer.drawBitmap(bmOrigin, src, dst, null);
     }
 
-    public void autoScrollRight(float diffTime, float dt_sec) {
-        virtualScreen.autoScrollRight(diffTime, dt_sec);
+    public void autoScrollRight(float x, float y) {
+        virtualScreen.autoScrollRight(x, y);
     }
 }

@@ -644,7 +644,7 @@ public class NoteActivity extends Activity implements FragmentDialogBase.OnFragm
                 return;
             }
             else if (isDrawingActionBound(x, y)) {
-                drawOnScreenAndLayer(x, y, x, y, pDraw, true);
+                drawOnScreen(x, y, x, y, pDraw, true);
             }
 
             // The down point is stored even outside the drawing area. A move inside a scroll strip
@@ -973,7 +973,7 @@ public class NoteActivity extends Activity implements FragmentDialogBase.OnFragm
         imgView.invalidate();
     }
 
-    private void drawOnScreenAndLayer(float sx, float sy, float dx, float dy, Paint paint, boolean repaintImgView)
+    private void drawOnScreen(float sx, float sy, float dx, float dy, Paint paint, boolean repaintImgView)
     {
         engine.drawOnScreen(sx, sy, dx, dy, paint, param.strokeWidth);
 
@@ -1116,8 +1116,8 @@ public class NoteActivity extends Activity implements FragmentDialogBase.OnFragm
 
     private void drawHorizontalGridLines()
     {
-        int cmGridSize = NoteParameterTranslator.getHorizontalGridInMm(param);
-        if (cmGridSize <= 0)
+        int mmGridSize = NoteParameterTranslator.getHorizontalGridInMm(param);
+        if (mmGridSize <= 0)
             return;
 
         Paint p = new Paint();
@@ -1126,7 +1126,7 @@ public class NoteActivity extends Activity implements FragmentDialogBase.OnFragm
 
         // Converts millimetres to pixels: mm / 10 / 2.54 inches times the dpi value. With yDpi
         // 160 and 10 mm that is 62 px.
-        int lineDistance = (int) (yDpi * ((float)cmGridSize / 10.0f / 2.54f));
+        int lineDistance = (int) (yDpi * ((float)mmGridSize / 10.0f / 2.54f));
 
         float translatedY = engine.getVirtualScreen().translateLayerToScreenY(0.0f);
         // The modulo aligns the grid phase with the layer origin, so lines move with the content
@@ -1145,15 +1145,15 @@ public class NoteActivity extends Activity implements FragmentDialogBase.OnFragm
 
     private void drawVerticalGridLines()
     {
-        int cmGridSize = NoteParameterTranslator.getVerticalGridInMm(param);
-        if (cmGridSize <= 0)
+        int mmGridSize = NoteParameterTranslator.getVerticalGridInMm(param);
+        if (mmGridSize <= 0)
             return;
 
         Paint p = new Paint();
         p.setColor(Color.GRAY);
         p.setStrokeWidth(0);
 
-        int lineDistance = (int) (xDpi * ((float)cmGridSize / 10.0f / 2.54f));
+        int lineDistance = (int) (xDpi * ((float)mmGridSize / 10.0f / 2.54f));
 
         float translatedX = engine.getVirtualScreen().translateLayerToScreenX(0.0f);
         int x = (int)translatedX % lineDistance;

@@ -72,13 +72,13 @@ public class NoteChooser extends AppCompatActivity {
         param = new NoteParameter();
         if (Build.VERSION.SDK_INT >= 24) {
             try {
-                Method mm = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
-                mm.invoke(null);
+                Method method = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
+                method.invoke(null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        if (!requestMultiPersmissions()) {
+        if (!requestMultiPermissions()) {
             readWriteExternalStorageGranted = false;
             waitingForGrantingPermissions = true;
         } else {
@@ -465,8 +465,8 @@ public class NoteChooser extends AppCompatActivity {
         intent.putExtra(Intent.EXTRA_SUBJECT, "mail subject");
         intent.putExtra(Intent.EXTRA_TEXT, "mail body");
 
-        final File filetoattach = new File(NoteEnv.getAppDir(this, null) + filename);
-        if (!filetoattach.exists() || !filetoattach.canRead()) {
+        final File sourceFile = new File(NoteEnv.getAppDir(this, null) + filename);
+        if (!sourceFile.exists() || !sourceFile.canRead()) {
             Toast.makeText(this, "Attachment Error", Toast.LENGTH_SHORT).show();
             finish();
             return;
@@ -476,7 +476,7 @@ public class NoteChooser extends AppCompatActivity {
             path = path + "/";
         }
         final File fileToAttach = new File(path + filename);
-        try (FileInputStream inStream = new FileInputStream(filetoattach);
+        try (FileInputStream inStream = new FileInputStream(sourceFile);
              FileOutputStream outStream = new FileOutputStream(fileToAttach)) {
             byte[] buffer = new byte[1024];
             int read;
@@ -565,7 +565,7 @@ public class NoteChooser extends AppCompatActivity {
      * Granting permissions
      */
 
-    private boolean requestMultiPersmissions() {
+    private boolean requestMultiPermissions() {
         List<String> permissionsNeeded = new ArrayList<String>();
 
         // -1 is PackageManager.PERMISSION_DENIED.

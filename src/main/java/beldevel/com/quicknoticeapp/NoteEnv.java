@@ -132,21 +132,21 @@ public class NoteEnv {
     }
 
     public static Bitmap loadBitmap(String filename) {
-        Bitmap bItmp = null;
-        BitmapFactory.Options BFO = new BitmapFactory.Options();
+        Bitmap bitmap = null;
+        BitmapFactory.Options options = new BitmapFactory.Options();
         // Mutable ARGB_8888 is tried first so a Canvas can draw on the result; a plain decode is
         // the fallback and may still return null.
-        BFO.inPreferredConfig = NoteEnv.getBitmapConfig();
-        BFO.inMutable = true;
-        bItmp = BitmapFactory.decodeFile(filename, BFO);
-        if (bItmp == null) {
-            bItmp = BitmapFactory.decodeFile(filename);
+        options.inPreferredConfig = NoteEnv.getBitmapConfig();
+        options.inMutable = true;
+        bitmap = BitmapFactory.decodeFile(filename, options);
+        if (bitmap == null) {
+            bitmap = BitmapFactory.decodeFile(filename);
         }
-        return bItmp;
+        return bitmap;
     }
 
     public static String getFormattedDateTimeString(Long dateTime) {
-        String formattend = "";
+        String formatted = "";
         long time;
         // A null argument means the current time.
         if (dateTime == null) {
@@ -166,35 +166,35 @@ public class NoteEnv {
 
         // Builds yyyyMMdd_HHmmss in the default time zone, each field zero-padded to two digits,
         // e.g. month 3 becomes 03.
-        formattend = String.valueOf(year);
+        formatted = String.valueOf(year);
         if (month < 10) {
-            formattend += "0" + String.valueOf(month);
+            formatted += "0" + String.valueOf(month);
         } else {
-            formattend += String.valueOf(month);
+            formatted += String.valueOf(month);
         }
         if (day < 10) {
-            formattend += "0" + String.valueOf(day);
+            formatted += "0" + String.valueOf(day);
         } else {
-            formattend += String.valueOf(day);
+            formatted += String.valueOf(day);
         }
-        formattend += "_";
+        formatted += "_";
         if (hour < 10) {
-            formattend += "0" + String.valueOf(hour);
+            formatted += "0" + String.valueOf(hour);
         } else {
-            formattend += String.valueOf(hour);
+            formatted += String.valueOf(hour);
         }
         if (min < 10) {
-            formattend += "0" + String.valueOf(min);
+            formatted += "0" + String.valueOf(min);
         } else {
-            formattend += String.valueOf(min);
+            formatted += String.valueOf(min);
         }
         if (sec < 10) {
-            formattend += "0" + String.valueOf(sec);
+            formatted += "0" + String.valueOf(sec);
         } else {
-            formattend += String.valueOf(sec);
+            formatted += String.valueOf(sec);
         }
 
-        return formattend;
+        return formatted;
     }
 
     public static List<String> getNoteFiles(String directory) {

@@ -65,9 +65,9 @@ public class ColorDialog extends FragmentDialogBase {
         seekBarBlue = (SeekBar) theView.findViewById(R.id.seekBarBlue);
         // One listener serves all three bars; it reads every bar, so it makes no difference which
         // bar fired.
-        seekBarRed.setOnSeekBarChangeListener(sbRedListener);
-        seekBarGreen.setOnSeekBarChangeListener(sbRedListener);
-        seekBarBlue.setOnSeekBarChangeListener(sbRedListener);
+        seekBarRed.setOnSeekBarChangeListener(sbColorListener);
+        seekBarGreen.setOnSeekBarChangeListener(sbColorListener);
+        seekBarBlue.setOnSeekBarChangeListener(sbColorListener);
         // The listeners are already attached, so any progress change here writes
         // param.drawingColor back with alpha 255, one bar at a time. The preview draw is skipped
         // because the bitmap does not exist yet.
@@ -94,7 +94,7 @@ public class ColorDialog extends FragmentDialogBase {
     }
 
 
-    SeekBar.OnSeekBarChangeListener sbRedListener =
+    SeekBar.OnSeekBarChangeListener sbColorListener =
             new SeekBar.OnSeekBarChangeListener() {
 
                 @Override
