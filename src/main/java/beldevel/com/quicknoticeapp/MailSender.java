@@ -35,7 +35,7 @@ public class MailSender extends AppCompatActivity {
 
         setContentView(R.layout.activity_mail_sender);
 
-        editMailAdress = (EditText)findViewById(R.id.editTextMailAdress);
+        editMailAdress = findViewById(R.id.editTextMailAdress);
         param = new NoteParameter();
 
         Bundle extras = getIntent().getExtras();
@@ -78,7 +78,7 @@ public class MailSender extends AppCompatActivity {
      * before finishing.
      */
     synchronized private void exit() {
-        if (exitDone == true || param == null)
+        if (exitDone || param == null)
             return;
 
         exitDone = true;
@@ -86,7 +86,7 @@ public class MailSender extends AppCompatActivity {
         // return result
         Intent intent = new Intent();
         intent.putExtra("key", param);
-        ((Activity) this).setResult(Activity.RESULT_OK, intent);
+        setResult(Activity.RESULT_OK, intent);
     }
 
     private void sendMail( String targetFile ) {
@@ -148,7 +148,7 @@ public class MailSender extends AppCompatActivity {
 
         // Set first so that onDestroy does not replace the CANCELED result with OK.
         exitDone = true;
-        ((Activity) this).setResult(Activity.RESULT_CANCELED, new Intent());
+        setResult(Activity.RESULT_CANCELED, new Intent());
         finish();
     }
 }

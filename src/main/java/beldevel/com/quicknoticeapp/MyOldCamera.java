@@ -93,7 +93,7 @@ public class MyOldCamera implements Camera.ShutterCallback, Camera.PictureCallba
     }
 
     public boolean isOpen() {
-        return (camera == null) ? false : true;
+        return camera != null;
     }
 
 

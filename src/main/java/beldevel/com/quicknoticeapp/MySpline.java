@@ -160,7 +160,7 @@ public class MySpline{
 
             // t=1 of one segment equals t=0 of the next, so joint points appear twice.
             for(int j = 0; j <= 3; j += 1){
-                float t = (float)j/(float)3;
+                float t = j / 3.0f;
                 output_line.add(new MyPointF((((a_x*t + b_x) * t + c_x) * t) + d_x, (((a_y*t + b_y) * t + c_y) * t) + d_y));
             }
         }

@@ -296,13 +296,13 @@ public class NoteActivity extends Activity implements FragmentDialogBase.OnFragm
         if (tmp == 0) {
             // The default offset is 2.5% of half the width for x and 2.5% of the full height for
             // y. On 2000x1200 that is 25 and 30.
-            tmp = (int)((float)NoteParameterTranslator.getScreenSizeX(param) / 2.0f * 0.025f);
+            tmp = (int)(NoteParameterTranslator.getScreenSizeX(param) / 2.0f * 0.025f);
             NoteParameterTranslator.setTouchOffsetXPixels(param, tmp);
         }
 
         tmp = NoteParameterTranslator.getTouchOffsetYPixels(param);
         if (tmp == 0) {
-            tmp = (int)((float)NoteParameterTranslator.getScreenSizeY(param) * 0.025f);
+            tmp = (int)(NoteParameterTranslator.getScreenSizeY(param) * 0.025f);
             NoteParameterTranslator.setTouchOffsetYPixels(param, tmp);
         }
     }
@@ -398,7 +398,7 @@ public class NoteActivity extends Activity implements FragmentDialogBase.OnFragm
 
         ////////////////////// init ImageSurface //////////////////////
 
-        imgView = ((ImageView)findViewById(R.id.imageView));
+        imgView = findViewById(R.id.imageView);
         imgView.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
@@ -752,10 +752,10 @@ public class NoteActivity extends Activity implements FragmentDialogBase.OnFragm
         // The radius is 5% of the shorter side, and fHeight uses the same 5%. On 2000x1200 both
         // are 60, so the target centre sits at (1930, 1130).
         float radius = ((height > width) ?
-                ((float) width * relRadius) : ((float) height * relRadius)) / 2.0f;
+                (width * relRadius) : (height * relRadius)) / 2.0f;
 
         float relFont = 0.05f;
-        float fHeight = (width > height) ? ((float) height * relFont) : ((float) width * relFont);
+        float fHeight = (width > height) ? (height * relFont) : (width * relFont);
 
         Paint pFont;
 
@@ -893,7 +893,7 @@ public class NoteActivity extends Activity implements FragmentDialogBase.OnFragm
 
         float relRadius = 0.10f;
         float radius = ((height > width) ?
-                ((float) width * relRadius) : ((float) height * relRadius)) / 2.0f;
+                (width * relRadius) : (height * relRadius)) / 2.0f;
 
         canvasBm.drawText("Rad: " + String.valueOf(radius), 400, 500, p);
 
@@ -1053,7 +1053,7 @@ public class NoteActivity extends Activity implements FragmentDialogBase.OnFragm
 
         // The arrow is laid out in the fixed world ranges passed to WorldWin, so it scales with
         // the strip.
-        WorldWin win = new WorldWin((int)0, (int)minX, (int)maxY, (int)0,
+        WorldWin win = new WorldWin(0, (int)minX, (int)maxY, 0,
                 0.0f, 100.0f, 0.0f, 1000.0f);
 
         // vertical line
@@ -1126,7 +1126,7 @@ public class NoteActivity extends Activity implements FragmentDialogBase.OnFragm
 
         // Converts millimetres to pixels: mm / 10 / 2.54 inches times the dpi value. With yDpi
         // 160 and 10 mm that is 62 px.
-        int lineDistance = (int) (yDpi * ((float)mmGridSize / 10.0f / 2.54f));
+        int lineDistance = (int) (yDpi * (mmGridSize / 10.0f / 2.54f));
 
         float translatedY = engine.getVirtualScreen().translateLayerToScreenY(0.0f);
         // The modulo aligns the grid phase with the layer origin, so lines move with the content
@@ -1153,7 +1153,7 @@ public class NoteActivity extends Activity implements FragmentDialogBase.OnFragm
         p.setColor(Color.GRAY);
         p.setStrokeWidth(0);
 
-        int lineDistance = (int) (xDpi * ((float)mmGridSize / 10.0f / 2.54f));
+        int lineDistance = (int) (xDpi * (mmGridSize / 10.0f / 2.54f));
 
         float translatedX = engine.getVirtualScreen().translateLayerToScreenX(0.0f);
         int x = (int)translatedX % lineDistance;
@@ -1177,7 +1177,7 @@ public class NoteActivity extends Activity implements FragmentDialogBase.OnFragm
 
         // The mini map fills the bottom strip's height and keeps the screen's aspect ratio. On
         // 2000x1200 it is about 197 px wide, centred at x 1000.
-        float dx = Math.abs(((float)screenHeight - 1) - yPix) * screenWidth / screenHeight;
+        float dx = Math.abs((screenHeight - 1) - yPix) * screenWidth / screenHeight;
 
         float winMinX = cx - dx / 2;
         float winMaxX = cx + dx / 2;
@@ -1230,7 +1230,7 @@ public class NoteActivity extends Activity implements FragmentDialogBase.OnFragm
             return;
 
         // Only a stroke ending in the right 15% scrolls. On 2000 px that means x from 1700.
-        boolean scrollRight = (x >= (screenWidth * 0.85f)) ? true : false;
+        boolean scrollRight = x >= (screenWidth * 0.85f);
 
         if (!scrollRight) //  left
             return;
@@ -1338,10 +1338,9 @@ public class NoteActivity extends Activity implements FragmentDialogBase.OnFragm
         imgView.invalidate();
     }
 
-    private void handleLoadFile(String nameLeft)
+    private void handleLoadFile(String name)
     {
         String appDir = NoteEnv.getAppDir(NoteActivity.this, null);
-        String name = nameLeft;
 
         String fullName = appDir + name;
 

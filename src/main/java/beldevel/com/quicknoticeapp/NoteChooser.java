@@ -168,7 +168,7 @@ public class NoteChooser extends AppCompatActivity {
         else if (requestCode == REQUEST_CODE_TAKE_CAMERA_IMAGE) {
             // resultCode 0 is Activity.RESULT_CANCELED; any other non-OK code is counted as a
             // failure.
-            if (resultCode == NoteChooser.this.RESULT_OK) {
+            if (resultCode == RESULT_OK) {
                 Toast.makeText(NoteChooser.this, "Image saved", Toast.LENGTH_LONG).show();
                 insertCameraJpgAsPng();
             } else if (resultCode == 0) {
@@ -179,7 +179,7 @@ public class NoteChooser extends AppCompatActivity {
         }
         // receiver for image
         else if (requestCode == REQUEST_CODE_TAKE_IMAGE) {
-            if (resultCode == NoteChooser.this.RESULT_OK) {
+            if (resultCode == RESULT_OK) {
                 Toast.makeText(NoteChooser.this, "Image selected", Toast.LENGTH_LONG).show();
                 insertImageAsPng(intent);
             } else if (resultCode == 0) {
@@ -205,7 +205,7 @@ public class NoteChooser extends AppCompatActivity {
         sizeX = displayMetrics.widthPixels;
         sizeY = displayMetrics.heightPixels;
         fileList = NoteEnv.getNoteFiles(NoteEnv.getAppDir(NoteChooser.this, null));
-        imgViewChooser = (ImageView) findViewById(R.id.imgViewChooser);
+        imgViewChooser = findViewById(R.id.imgViewChooser);
         imgViewChooser.setBackgroundColor(Color.BLACK);
         // Canvas width is 80% of the screen, e.g. 864 px for a 1080 px screen. Used only for the
         // empty-list placeholder.
@@ -448,7 +448,7 @@ public class NoteChooser extends AppCompatActivity {
                 moveMade = true;
             }
         }
-        if (moveMade == false) {
+        if (!moveMade) {
             return;
         }
         // Forces a fresh touch-down before the next step, see the -1 check above.

@@ -42,8 +42,7 @@ public class NoteEnv {
         if (c == null) {
             return null;
         }
-        String tmp = "";
-        tmp = Environment.getExternalStorageDirectory().getAbsolutePath();
+        String tmp = Environment.getExternalStorageDirectory().getAbsolutePath();
         // Trailing separator added so a filename can be appended.
         if (!tmp.endsWith("/") && !tmp.endsWith("\\")) {
             tmp = tmp + "/";
@@ -110,9 +109,7 @@ public class NoteEnv {
     public static NoteParameter noteEnvParameterFromFile(String fileName) {
         try (FileInputStream fileIn = new FileInputStream(fileName);
              ObjectInputStream in = new ObjectInputStream(fileIn)) {
-            Object obj = (Object) in.readObject();
-            NoteParameter ne = (NoteParameter) obj;
-            return ne;
+            return (NoteParameter) in.readObject();
         } catch (Exception i) {
         }
         return null;
@@ -205,10 +202,8 @@ public class NoteEnv {
         File[] files = dir.listFiles();
 
         //oldest first
-        Arrays.sort(files, new Comparator() {
-            public int compare(Object o1, Object o2) {
-                File f1 = (File) o1;
-                File f2 = (File) o2;
+        Arrays.sort(files, new Comparator<File>() {
+            public int compare(File f1, File f2) {
                 return Long.compare(f1.lastModified(), f2.lastModified());
             }
         });
@@ -257,9 +252,7 @@ public class NoteEnv {
     public static Note noteFromFile(String fileName) {
         try (FileInputStream fileIn = new FileInputStream(fileName);
              ObjectInputStream in = new ObjectInputStream(fileIn)) {
-            Object obj = (Object) in.readObject();
-            Note n = (Note) obj;
-            return n;
+            return (Note) in.readObject();
         } catch (Exception i) {
         }
         return null;

@@ -30,10 +30,10 @@ public class NoteOption01 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_note_option01);
 
-        cbAutoScrollHorizontal = (CheckBox) findViewById(R.id.cbAutoScrollHorizontal);
-        cbAutoScrollVertical = (CheckBox) findViewById(R.id.cbAutoScrollVertical);
-        editHorizontalGrid = (EditText) findViewById(R.id.editTextHorizontalGrid);
-        editVerticalGrid = (EditText) findViewById(R.id.editTextVerticalGrid);
+        cbAutoScrollHorizontal = findViewById(R.id.cbAutoScrollHorizontal);
+        cbAutoScrollVertical = findViewById(R.id.cbAutoScrollVertical);
+        editHorizontalGrid = findViewById(R.id.editTextHorizontalGrid);
+        editVerticalGrid = findViewById(R.id.editTextVerticalGrid);
 
         param = new NoteParameter();
         Bundle extras = getIntent().getExtras();
@@ -104,7 +104,7 @@ public class NoteOption01 extends AppCompatActivity {
      * Runs at most once, whichever of back, a button or onDestroy comes first.
      */
     synchronized private void exit() {
-        if (exitDone == true || param == null)
+        if (exitDone || param == null)
             return;
 
         exitDone = true;
@@ -113,7 +113,7 @@ public class NoteOption01 extends AppCompatActivity {
         // return result
         Intent intent = new Intent();
         intent.putExtra("key", param);
-        ((Activity) this).setResult(Activity.RESULT_OK, intent);
+        setResult(Activity.RESULT_OK, intent);
     }
 
     private void returnCommand(int command) {

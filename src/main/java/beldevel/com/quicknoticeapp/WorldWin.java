@@ -101,7 +101,7 @@ public class WorldWin {
      * -3.
      */
     public int floatToInt(float x) {
-        float tmp = (float) Math.floor( (double)x );
+        float tmp = (float) Math.floor(x);
         if(x >= 0) {
             if( (x - tmp) >= 0.5 )
                 tmp = (float)(tmp + 1.0);

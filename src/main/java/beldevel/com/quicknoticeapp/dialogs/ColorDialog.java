@@ -58,11 +58,11 @@ public class ColorDialog extends FragmentDialogBase {
     }
 
     private void initComponents() {
-        imageViewInfo = (ImageView) theView.findViewById(R.id.cdImageViewInfo);
+        imageViewInfo = theView.findViewById(R.id.cdImageViewInfo);
 
-        seekBarRed = (SeekBar) theView.findViewById(R.id.seekBarRed);
-        seekBarGreen = (SeekBar) theView.findViewById(R.id.seekBarGreen);
-        seekBarBlue = (SeekBar) theView.findViewById(R.id.seekBarBlue);
+        seekBarRed = theView.findViewById(R.id.seekBarRed);
+        seekBarGreen = theView.findViewById(R.id.seekBarGreen);
+        seekBarBlue = theView.findViewById(R.id.seekBarBlue);
         // One listener serves all three bars; it reads every bar, so it makes no difference which
         // bar fired.
         seekBarRed.setOnSeekBarChangeListener(sbColorListener);

@@ -60,23 +60,23 @@ public class PenDialog extends FragmentDialogBase {
     }
 
     private void initComponents() {
-        imageViewInfo = (ImageView) theView.findViewById(R.id.pdImageViewInfo);
+        imageViewInfo = theView.findViewById(R.id.pdImageViewInfo);
 
-        rbPen = (RadioButton) theView.findViewById(R.id.rbPen);
+        rbPen = theView.findViewById(R.id.rbPen);
         // Mode 0 means pen and 1 means rubber; any other value leaves both buttons unchecked.
         rbPen.setChecked( NoteParameterTranslator.getPenMode(param) == 0 );
         rbPen.setOnClickListener(rbPenClickListener);
-        rbRubber = (RadioButton) theView.findViewById(R.id.rbRubber);
+        rbRubber = theView.findViewById(R.id.rbRubber);
         rbRubber.setChecked( NoteParameterTranslator.getPenMode(param) == 1 );
         rbRubber.setOnClickListener(rbRubberClickListener);
 
-        sbPenWidth = (SeekBar) theView.findViewById(R.id.sbPen);
+        sbPenWidth = theView.findViewById(R.id.sbPen);
         // Progress is set before the listener is attached, so initialising does not write back
         // into param.
         sbPenWidth.setProgress(param.strokeWidth);
         sbPenWidth.setOnSeekBarChangeListener(sbPenWidthListener);
 
-        sbRubberWidth = (SeekBar) theView.findViewById(R.id.sbRubber);
+        sbRubberWidth = theView.findViewById(R.id.sbRubber);
         sbRubberWidth.setProgress(NoteParameterTranslator.getRubberSize(param));
         sbRubberWidth.setOnSeekBarChangeListener(sbRubberWidthListener);
 
