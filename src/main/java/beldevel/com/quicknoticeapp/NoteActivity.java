@@ -211,7 +211,7 @@ public class NoteActivity extends Activity implements FragmentDialogBase.OnFragm
         // Versions are compared as digits with the dots removed: "6.1" becomes 61. freeResources
         // stores "6.1", so a file written by this activity skips calibration. Files that stop at
         // migration level 4.0 (value 40) are recalibrated.
-        return getNoteParameterVersion() < 61;
+        return getNoteParameterVersion() < versionValue;
     }
 
     private void migrateNoteParameter()

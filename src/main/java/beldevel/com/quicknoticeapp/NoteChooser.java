@@ -166,12 +166,11 @@ public class NoteChooser extends AppCompatActivity {
         }
         // receiver for camera
         else if (requestCode == REQUEST_CODE_TAKE_CAMERA_IMAGE) {
-            // resultCode 0 is Activity.RESULT_CANCELED; any other non-OK code is counted as a
-            // failure.
+            // Any code other than OK and CANCELED is counted as a failure.
             if (resultCode == RESULT_OK) {
                 Toast.makeText(NoteChooser.this, "Image saved", Toast.LENGTH_LONG).show();
                 insertCameraJpgAsPng();
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 Toast.makeText(NoteChooser.this, "Camera canceled", Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(NoteChooser.this, "Camera failed", Toast.LENGTH_LONG).show();
@@ -182,7 +181,7 @@ public class NoteChooser extends AppCompatActivity {
             if (resultCode == RESULT_OK) {
                 Toast.makeText(NoteChooser.this, "Image selected", Toast.LENGTH_LONG).show();
                 insertImageAsPng(intent);
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 Toast.makeText(NoteChooser.this, "Image canceled", Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(NoteChooser.this, "Image failed", Toast.LENGTH_LONG).show();
@@ -568,12 +567,11 @@ public class NoteChooser extends AppCompatActivity {
     private boolean requestMultiPermissions() {
         List<String> permissionsNeeded = new ArrayList<String>();
 
-        // -1 is PackageManager.PERMISSION_DENIED.
-        if (ContextCompat.checkSelfPermission(NoteChooser.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
-            permissionsNeeded.add("android.permission.WRITE_EXTERNAL_STORAGE");
+        if (ContextCompat.checkSelfPermission(NoteChooser.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
+            permissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
-        if (ContextCompat.checkSelfPermission(NoteChooser.this, Manifest.permission.READ_EXTERNAL_STORAGE) == -1) {
-            permissionsNeeded.add("android.permission.READ_EXTERNAL_STORAGE");
+        if (ContextCompat.checkSelfPermission(NoteChooser.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
+            permissionsNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         // Granted already
         if (permissionsNeeded.isEmpty()) {
@@ -589,7 +587,7 @@ public class NoteChooser extends AppCompatActivity {
 
         // The request is asynchronous, so this re-check is normally still false when something was
         // asked for. The grant arrives in onRequestPermissionsResult.
-        return ((ContextCompat.checkSelfPermission(NoteChooser.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != -1) && (ContextCompat.checkSelfPermission(NoteChooser.this, Manifest.permission.READ_EXTERNAL_STORAGE) != -1));
+        return ((ContextCompat.checkSelfPermission(NoteChooser.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED) && (ContextCompat.checkSelfPermission(NoteChooser.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED));
     }
 
     private void getRequestedPermissions(String[] permissions) {
