@@ -5,7 +5,7 @@ import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
 
-/** The helpers' own public calls, where no drawing job goes through them. */
+/** The helpers' own public calls, which the drawing screen does not go through. */
 public class HelpersTest {
 
     @Test
