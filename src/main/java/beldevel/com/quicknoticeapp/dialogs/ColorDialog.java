@@ -37,12 +37,12 @@ public class ColorDialog extends FragmentDialogBase {
      *
      * @return A new instance of fragment ColorDialog.
      */
-    public static ColorDialog newInstance(NoteParameter para, String s) {
+    public static ColorDialog newInstance(NoteParameter para, String tag) {
         // Both values go into the arguments bundle, so they survive fragment re-creation.
         ColorDialog fragment = new ColorDialog();
         Bundle args = new Bundle();
         args.putSerializable("key", para);
-        args.putString("herkunft", s);
+        args.putString("herkunft", tag);
         fragment.setArguments(args);
         return fragment;
     }

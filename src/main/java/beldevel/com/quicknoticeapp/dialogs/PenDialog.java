@@ -39,11 +39,11 @@ public class PenDialog extends FragmentDialogBase {
      *
      * @return A new instance of fragment PenDialog.
      */
-    public static PenDialog newInstance(NoteParameter para, String s) {
+    public static PenDialog newInstance(NoteParameter para, String tag) {
         PenDialog fragment = new PenDialog();
         Bundle args = new Bundle();
         args.putSerializable("key", para);
-        args.putString("herkunft", s);
+        args.putString("herkunft", tag);
         fragment.setArguments(args);
         return fragment;
     }
