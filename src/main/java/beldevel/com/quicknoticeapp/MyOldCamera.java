@@ -157,10 +157,8 @@ public class MyOldCamera implements Camera.ShutterCallback, Camera.PictureCallba
             return false;
 
         File file = new File(dir, "screen_" + NoteEnv.getFormattedDateTimeString(null) + ".jpg");
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(data);
-            out.close();
         } catch (Exception e) {
             return false;
         }
