@@ -22,7 +22,7 @@ public class NoteActivityTest extends AppTestBase {
 
     private static final int PAGE = Color.WHITE;
 
-    /** Opens a pictogram's dialog, lets it be used, and closes it as back does. */
+    /** Opens a pictogram's dialog and sets one of its bars; the caller closes it. */
     private DialogFragment useDialog(int pictogram, String tag, int viewId, int progress) {
         pictogram(pictogram);
         DialogFragment dialog = (DialogFragment) note.getFragmentManager().findFragmentByTag(tag);
